@@ -1,5 +1,5 @@
 // The example: plays the Paper server with the stand-in in stubs/, loads Roster from plugin.yml into run/,
-// joins players (name:permission,permission) and prints what each of them sees.
+// joins players (name:permission,permission), prints what each of them sees and the replies to /roster.
 package standin;
 
 import java.io.File;
@@ -10,6 +10,7 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.Server;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scoreboard.Scoreboard;
@@ -50,9 +51,19 @@ public final class Example {
             }
         }
 
+        reply(server, server.getConsole(), "roster reload");
+        reply(server, first, "roster reload");
+        reply(server, server.getConsole(), "roster");
+
         server.quit(first);
         System.out.println("== " + first.getName() + " quits; old scoreboard back: " + (first.getScoreboard() == before));
         roster.onDisable();
+    }
+
+    private static void reply(Server server, CommandSender sender, String line) {
+        server.dispatch(sender, line);
+        List<Component> messages = sender.getMessages();
+        System.out.println("/" + line + " by " + sender.getName() + ": " + show(messages.get(messages.size() - 1)));
     }
 
     private static String show(Component component) {

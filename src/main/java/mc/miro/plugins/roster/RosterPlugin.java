@@ -8,6 +8,8 @@ import mc.miro.plugins.roster.placeholder.PlaceholderService;
 import mc.miro.plugins.roster.sidebar.SidebarService;
 import mc.miro.plugins.roster.tab.TabService;
 
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class RosterPlugin extends JavaPlugin {
@@ -40,6 +42,29 @@ public class RosterPlugin extends JavaPlugin {
         tabService.stop();
         nametagService.stop();
         sidebarService.stop();
+    }
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (args.length == 0 || !args[0].equalsIgnoreCase("reload")) {
+            messageService.send(sender, "usage", "usage", "/roster reload");
+            return true;
+        }
+        if (!sender.hasPermission(configManager.getCommands().getString("permissions.reload", "roster.reload"))) {
+            messageService.send(sender, "no-permission");
+            return true;
+        }
+
+        boolean loaded = configManager.load();
+        messageService.reloadBranding();
+        groupManager.reload();
+        placeholderService.reload();
+        tabService.stop();
+        tabService.start();
+        sidebarService.reload();
+        nametagService.reload();
+        messageService.send(sender, loaded ? "reload-success" : "reload-failed");
+        return true;
     }
 
     public ConfigManager getConfigManager() {

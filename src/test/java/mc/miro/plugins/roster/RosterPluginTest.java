@@ -11,6 +11,7 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.Server;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.Team;
@@ -29,6 +30,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class RosterPluginTest {
+    private static final String RELOADED = "&9[Roster] &aRoster reloaded.";
+    private static final String FAILED = "&9[Roster] &cReload failed: a file could not be read, see the console.";
+    private static final String NO_PERMISSION = "&9[Roster] &cYou do not have permission to do that.";
+    private static final String USAGE = "&9[Roster] &7Usage: &f/roster reload";
     @TempDir
     File folder;
     private Server server;
@@ -50,6 +55,12 @@ class RosterPluginTest {
 
     private static String text(Component component) {
         return LegacyComponentSerializer.legacyAmpersand().serialize(component);
+    }
+
+    private String reply(CommandSender sender, String line) {
+        server.dispatch(sender, line);
+        List<Component> messages = sender.getMessages();
+        return text(messages.get(messages.size() - 1));
     }
 
     @Test
@@ -75,7 +86,9 @@ class RosterPluginTest {
     void defaultFilesAreWrittenAndMissingKeysFilled() throws IOException {
         write("config.yml", "settings:\n  language: en\n");
         roster.onEnable();
-        for (String file : List.of("groups.yml", "tab.yml", "sidebar.yml", "nametags.yml")) {
+        for (String file : List.of("commands.yml", "groups.yml", "tab.yml", "sidebar.yml",
+                "nametags.yml", "branding.yml", "messages/en.yml", "messages/pl.yml", "messages/es.yml",
+                "messages/de.yml", "messages/fr.yml", "messages/ru.yml", "messages/zh.yml", "messages/ja.yml")) {
             assertTrue(new File(roster.getDataFolder(), file).isFile(), file);
         }
         assertTrue(Files.readString(folder.toPath().resolve("plugins/Roster/config.yml")).contains("placeholderapi: true"));
@@ -145,8 +158,7 @@ class RosterPluginTest {
         Player alice = server.join("Alice");
         server.tick(20);
         write("sidebar.yml", "enabled: false\n");
-        roster.getConfigManager().load();
-        roster.getSidebarService().reload();
+        server.dispatch(server.getConsole(), "roster reload");
         server.tick(40);
         assertSame(main, alice.getScoreboard());
     }
@@ -205,5 +217,62 @@ class RosterPluginTest {
         Player alice = server.join("Alice");
         server.tick(20);
         assertEquals("%player_name%", text(alice.getHeader()));
+    }
+
+    @Test
+    void reloadAnswersSuccessAndShowsTheChangedFiles() throws IOException {
+        roster.onEnable();
+        Player alice = server.join("Alice", "roster.group.staff");
+        server.tick(20);
+        write("sidebar.yml", "layouts:\n  default:\n    lines: ['<player> in <group>']\n");
+        write("groups.yml", "groups:\n  staff:\n    priority: 50\n");
+        write("tab.yml", "header: ['changed']\n");
+        assertEquals(RELOADED, reply(server.getConsole(), "roster reload"));
+        assertEquals("Alice in staff", text(alice.getScoreboard().sidebar().get(1)));
+        server.tick(20);
+        assertEquals("changed", text(alice.getHeader()));
+    }
+
+    @Test
+    void reloadNeedsThePermissionThatCommandsYmlNames() throws IOException {
+        roster.onEnable();
+        assertEquals(NO_PERMISSION, reply(server.join("Alice"), "roster reload"));
+        write("commands.yml", "permissions:\n  reload: staff.reload\n");
+        server.dispatch(server.getConsole(), "roster reload");
+        assertEquals(NO_PERMISSION, reply(server.join("Bob", "roster.reload"), "roster reload"));
+        assertEquals(RELOADED, reply(server.join("Carol", "staff.reload"), "roster reload"));
+    }
+
+    @Test
+    void rosterWithoutOrWithAnUnknownArgumentAnswersUsage() {
+        roster.onEnable();
+        assertEquals(USAGE, reply(server.getConsole(), "roster"));
+        assertEquals(USAGE, reply(server.getConsole(), "roster foo"));
+    }
+
+    @Test
+    void languageSettingPicksTheMessagesAndAnUnknownOneFailsInEnglish() throws IOException {
+        roster.onEnable();
+        write("config.yml", "settings:\n  language: xx\n");
+        assertEquals(FAILED, reply(server.getConsole(), "roster reload"));
+        write("config.yml", "settings:\n  language: pl\n");
+        assertEquals("&9[Roster] &aRoster przeładowany.", reply(server.getConsole(), "roster reload"));
+    }
+
+    @Test
+    void unreadableFileFailsTheReloadAndKeepsTheLastGoodOne() throws IOException {
+        roster.onEnable();
+        Player alice = server.join("Alice");
+        write("tab.yml", "header: [unclosed\n");
+        assertEquals(FAILED, reply(server.getConsole(), "roster reload"));
+        server.tick(20);
+        assertTrue(text(alice.getHeader()).contains("Welcome, Alice"));
+    }
+
+    @Test
+    void brandingYmlColoursThePrefix() throws IOException {
+        write("branding.yml", "branding:\n  primary: '&c'\n");
+        roster.onEnable();
+        assertEquals("&c[Roster] &7Usage: &f/roster reload", reply(server.getConsole(), "roster"));
     }
 }

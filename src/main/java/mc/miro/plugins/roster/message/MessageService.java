@@ -50,12 +50,12 @@ public class MessageService {
     }
 
     public void reloadBranding() {
-        String primary = plugin.getConfigManager().getConfig().getString("branding.primary", "&9");
-        String text = plugin.getConfigManager().getConfig().getString("branding.text", "&7");
-        String highlight = plugin.getConfigManager().getConfig().getString("branding.highlight", "&f");
-        String success = plugin.getConfigManager().getConfig().getString("branding.success", "&a");
-        String warning = plugin.getConfigManager().getConfig().getString("branding.warning", "&e");
-        String error = plugin.getConfigManager().getConfig().getString("branding.error", "&c");
+        String primary = plugin.getConfigManager().getBranding().getString("branding.primary", "&9");
+        String text = plugin.getConfigManager().getBranding().getString("branding.text", "&7");
+        String highlight = plugin.getConfigManager().getBranding().getString("branding.highlight", "&f");
+        String success = plugin.getConfigManager().getBranding().getString("branding.success", "&a");
+        String warning = plugin.getConfigManager().getBranding().getString("branding.warning", "&e");
+        String error = plugin.getConfigManager().getBranding().getString("branding.error", "&c");
 
         // Brace tokens such as {primary} map to the configured legacy colors.
         legacyColorTokens.clear();
@@ -80,7 +80,7 @@ public class MessageService {
         putMiniTag("accent", highlight, "white");
         putMiniTag("muted", text, "gray");
 
-        String rawPrefix = plugin.getConfigManager().getConfig().getString("branding.prefix", "{primary}[{plugin}] {text}");
+        String rawPrefix = plugin.getConfigManager().getBranding().getString("branding.prefix", "{primary}[{plugin}] {text}");
         String pluginPrefix = rawPrefix.replace("{plugin}", "Roster");
         this.prefix = applyLegacyTokens(pluginPrefix);
         this.miniPrefix = applyMiniTokens(pluginPrefix);
