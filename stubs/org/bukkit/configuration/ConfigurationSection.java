@@ -58,16 +58,9 @@ public class ConfigurationSection {
         return get(path) instanceof Map<?, ?> child ? new ConfigurationSection((Map<String, Object>) child) : null;
     }
 
+    // Only this section's own keys: Roster never asks for deep ones.
     public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        for (String key : map.keySet()) {
-            keys.add(key);
-            ConfigurationSection child = getConfigurationSection(key);
-            if (deep && child != null) {
-                child.getKeys(true).forEach(sub -> keys.add(key + "." + sub));
-            }
-        }
-        return keys;
+        return new LinkedHashSet<>(map.keySet());
     }
 
     public void set(String path, Object value) {
