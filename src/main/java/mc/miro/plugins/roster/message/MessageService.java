@@ -284,7 +284,7 @@ public class MessageService {
 
         for (String name : LITERAL_ARGUMENT_TAGS) {
             output = output.replaceAll(
-                    "(?<!\\\\)<" + java.util.regex.Pattern.quote(name) + ">",
+                    "(?<!\\\\)<" + Pattern.quote(name) + ">",
                     "\\\\<" + name + ">"
             );
         }

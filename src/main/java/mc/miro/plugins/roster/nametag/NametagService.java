@@ -43,7 +43,7 @@ public class NametagService implements Listener {
     public void clearAll() {
         clearBoard(Bukkit.getScoreboardManager().getMainScoreboard());
         if (plugin.getSidebarService() != null) {
-            for (org.bukkit.scoreboard.Scoreboard sb : plugin.getSidebarService().getManagedBoards()) {
+            for (Scoreboard sb : plugin.getSidebarService().getManagedBoards()) {
                 clearBoard(sb);
             }
         }
@@ -61,7 +61,7 @@ public class NametagService implements Listener {
     public void onQuit(PlayerQuitEvent event) {
         removeFromBoard(Bukkit.getScoreboardManager().getMainScoreboard(), event.getPlayer());
         if (plugin.getSidebarService() != null) {
-            for (org.bukkit.scoreboard.Scoreboard sb : plugin.getSidebarService().getManagedBoards()) {
+            for (Scoreboard sb : plugin.getSidebarService().getManagedBoards()) {
                 removeFromBoard(sb, event.getPlayer());
             }
         }
@@ -78,7 +78,7 @@ public class NametagService implements Listener {
     public void updateAll() {
         updateBoard(Bukkit.getScoreboardManager().getMainScoreboard());
         if (plugin.getSidebarService() != null) {
-            for (org.bukkit.scoreboard.Scoreboard sb : plugin.getSidebarService().getManagedBoards()) {
+            for (Scoreboard sb : plugin.getSidebarService().getManagedBoards()) {
                 updateBoard(sb);
             }
         }
